@@ -1,0 +1,19 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service is not rebuilt): only the members this library calls. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}

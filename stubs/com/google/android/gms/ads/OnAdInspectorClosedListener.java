@@ -1,0 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service is not rebuilt): only the members this library calls. */
+package com.google.android.gms.ads;
+
+public interface OnAdInspectorClosedListener {
+    void onAdInspectorClosed(AdInspectorError error);
+}

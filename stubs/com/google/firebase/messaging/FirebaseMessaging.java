@@ -1,0 +1,23 @@
+/* Stand-in for Firebase Cloud Messaging (its servers can't be had): the token is made here, once per process. */
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public final class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private static final String TOKEN = UUID.randomUUID().toString().replace("-", "");
+
+    private FirebaseMessaging() {
+    }
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<String> getToken() {
+        return Tasks.forResult(TOKEN);
+    }
+}
