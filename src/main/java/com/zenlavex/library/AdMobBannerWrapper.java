@@ -526,6 +526,7 @@ public class AdMobBannerWrapper {
 
 	private static void showBannerAds()
 	{
+		showOfflineBannerAds();
 	}
 
 	private static void showOfflineBannerAds()
@@ -592,6 +593,7 @@ public class AdMobBannerWrapper {
 
 				AdRequest.Builder builder = new AdRequest.Builder();
 				AdRequest adRequest = builder.build();
+				adView.loadAd(adRequest);
 			}
 		}
 	}

@@ -12,6 +12,8 @@ import com.zenlavex.library.AdMobInterstitialAdsWrapper;
 import com.zenlavex.library.AdMobNativeAdvancedWrapper;
 import com.zenlavex.library.FirebaseWrapper;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ public class ExampleActivityTest {
     public void exampleComesUpWithItsAdsAndRemoteConfig() throws Exception {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(contains(activity.findViewById(android.R.id.content), AdView.class));
         assertTrue(AdMobInterstitialAdsWrapper.isInterstitialReady());

@@ -7,8 +7,10 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-/** How the stand-in answers a load: later on the main looper, and only with an active network. */
+/** How the stand-in answers a load: after a network's latency on the main looper, and only with an active network. */
 public final class StandIn {
+    public static final long LATENCY_MS = 300;
+
     private StandIn() {
     }
 
@@ -19,7 +21,7 @@ public final class StandIn {
     }
 
     public static void later(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
+        new Handler(Looper.getMainLooper()).postDelayed(answer, LATENCY_MS);
     }
 
     public static LoadAdError noNetwork() {
