@@ -291,7 +291,7 @@ public class CreativeWrapper {
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, newfn);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
             // RELATIVE_PATH places the entry under Pictures/<applicationName> in shared storage
             // without needing a storage permission.
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, pictureSubPath);
@@ -1408,9 +1408,9 @@ public class CreativeWrapper {
         width = getScreenWidthInDP();
         float ratio = 0.0F;
         if (width > height) {
-            ratio = width / height;
+            ratio = (float) width / height;
         } else {
-            ratio = height / width;
+            ratio = (float) height / width;
         }
         debugLog("isLongPhone: PHONE SIZE = " + width + ", " + height);
         return (ratio > 1.75F) && (height > 720);

@@ -25,6 +25,9 @@ import org.robolectric.annotation.Config;
 public class ExampleActivityTest {
     @Test
     public void exampleComesUpWithItsAdsAndRemoteConfig() throws Exception {
+        // A native load or a fetch that an earlier test left undelivered would hold its wrapper.
+        Fields.set(AdMobNativeAdvancedWrapper.class, "_loadingAds", false);
+        Fields.set(FirebaseWrapper.class, "remoteConfigStatus", 0);
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         Thread.sleep(700);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
