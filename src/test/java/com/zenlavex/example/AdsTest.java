@@ -23,7 +23,6 @@ import com.zenlavex.library.FirebaseWrapper;
 import com.zenlavex.library.OfflineAdsActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NativeCalls.Interstitial.class, NativeCalls.NativeAd.class})
@@ -62,11 +60,6 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
-        return messages;
-    }
 
     @Test
     public void interstitialShowsReportsReloadsAndRespectsTheCountdown() {
@@ -105,12 +98,12 @@ public class AdsTest {
         AdMobWrapper.useAdUnitTest = true;
         AdMobWrapper.useAdsInspector = true;
         AdMobInterstitialAdsWrapper.init(activity, "interstitial-unit", 0, "com.promo", false);
-        assertEquals(List.of("load ca-app-pub-3940256099942544/1033173712"), logs("InterstitialAd"));
-        assertEquals(List.of("ad inspector opened"), logs("MobileAds"));
+        assertEquals(List.of("load ca-app-pub-3940256099942544/1033173712"), Fields.logs("InterstitialAd"));
+        assertEquals(List.of("ad inspector opened"), Fields.logs("MobileAds"));
 
         AdMobWrapper.onPause();
         AdMobInterstitialAdsWrapper.init(activity, "interstitial-unit", 0, "com.promo", false);
-        assertEquals(1, logs("InterstitialAd").size());
+        assertEquals(1, Fields.logs("InterstitialAd").size());
         AdMobWrapper.onResume();
     }
 
@@ -204,7 +197,7 @@ public class AdsTest {
         assertEquals(NativeAd.imageUri, AdMobNativeAdvancedWrapper.getImageURI());
         AdMobNativeAdvancedWrapper.performClick();
         AdMobNativeAdvancedWrapper.registerImpression();
-        assertEquals(List.of("click " + NativeAd.headline, "impression " + NativeAd.headline), logs("NativeAd"));
+        assertEquals(List.of("click " + NativeAd.headline, "impression " + NativeAd.headline), Fields.logs("NativeAd"));
     }
 
     @Test
@@ -217,7 +210,7 @@ public class AdsTest {
         assertEquals("", AdMobNativeAdvancedWrapper.getHeadline());
         assertEquals("", AdMobNativeAdvancedWrapper.getIconURI());
         AdMobNativeAdvancedWrapper.performClick();
-        assertTrue(logs("NativeAd").isEmpty());
+        assertTrue(Fields.logs("NativeAd").isEmpty());
         assertTrue(NativeCalls.CALLS.isEmpty());
     }
 }

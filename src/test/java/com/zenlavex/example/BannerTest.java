@@ -18,6 +18,7 @@ import com.zenlavex.library.AdMobBannerWrapper;
 import com.zenlavex.library.AdMobWrapper;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NativeCalls.Banner.class)
@@ -154,8 +154,6 @@ public class BannerTest {
         AdMobBannerWrapper.onPause();
         AdMobBannerWrapper.onResume();
         AdMobBannerWrapper.onDestroy();
-        StringBuilder seen = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdView")) seen.append(item.msg).append(' ');
-        assertEquals("pause resume destroy ", seen.toString());
+        assertEquals(List.of("pause", "resume", "destroy"), Fields.logs("AdView"));
     }
 }

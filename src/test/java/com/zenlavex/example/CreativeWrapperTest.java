@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -142,11 +141,7 @@ public class CreativeWrapperTest {
         CreativeWrapper.openOtherApp("com.other");
         assertEquals("http://play.google.com/store/apps/details?id=com.other", started().getDataString());
 
-        ComponentName launcher = new ComponentName(activity, ExampleActivity.class);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        ComponentName launcher = Fields.registerLauncher(activity);
         CreativeWrapper.restartApp();
         assertEquals(launcher, started().getComponent());
         assertTrue(activity.isFinishing());
@@ -265,8 +260,6 @@ public class CreativeWrapperTest {
         CreativeWrapper.setLogActive(true);
         CreativeWrapper.debugLog("shown");
         CreativeWrapper.setLogActive(false);
-        StringBuilder seen = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("APPLOG | CeativeWrapper")) seen.append(item.msg);
-        assertEquals("shown", seen.toString());
+        assertEquals(java.util.List.of("shown"), Fields.logs("APPLOG | CeativeWrapper"));
     }
 }

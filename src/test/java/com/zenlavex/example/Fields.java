@@ -1,9 +1,23 @@
 package com.zenlavex.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Reaches the wrappers' private statics: the state a test starts from, and the methods JNI calls. */
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * What a test reaches beside the game's calls: the wrappers' private statics (the state a test
+ * starts from), the methods JNI calls, the log, and the launcher entry the game's app declares.
+ */
 public final class Fields {
     private Fields() {
     }
@@ -22,5 +36,21 @@ public final class Fields {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    public static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
+        return messages;
+    }
+
+    /** Registers the activity as the app's launcher, as the game's manifest would. */
+    public static ComponentName registerLauncher(Activity activity) {
+        ComponentName launcher = new ComponentName(activity, activity.getClass());
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        return launcher;
     }
 }

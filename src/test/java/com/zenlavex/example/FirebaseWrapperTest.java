@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zenlavex.library.FirebaseWrapper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseWrapperTest {
@@ -36,11 +34,6 @@ public class FirebaseWrapperTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
-        return messages;
-    }
 
     @Test
     public void remoteConfigGivesServerValuesThenDefaultsOnceFetched() throws Exception {
@@ -71,7 +64,7 @@ public class FirebaseWrapperTest {
     @Test
     public void debugInitSetsTheFiveMinuteFetchInterval() {
         FirebaseWrapper.init(activity, true);
-        assertEquals(List.of("minimum fetch interval 300 s"), logs("FirebaseRemoteConfig"));
+        assertEquals(List.of("minimum fetch interval 300 s"), Fields.logs("FirebaseRemoteConfig"));
     }
 
     @Test
@@ -87,7 +80,7 @@ public class FirebaseWrapperTest {
         Fields.call(FirebaseWrapper.class, "logAction", "tap", "start");
         assertEquals(List.of("level_done {hero=cat, level=3, score=2.5}", "quit {}", "menu {item_category=screen}",
                 "puzzle {item_category=game, item_name=round 2}", "tap {item_category=action, item_name=start}"),
-                logs("FirebaseAnalytics"));
+                Fields.logs("FirebaseAnalytics"));
     }
 
     @Test
@@ -101,6 +94,6 @@ public class FirebaseWrapperTest {
         List<ResolveInfo> services = activity.getPackageManager().queryIntentServices(messagingEvent, 0);
         assertEquals(FirebaseWrapper.class.getName(), services.get(0).serviceInfo.name);
         Robolectric.buildService(FirebaseWrapper.class).create().get().onNewToken("rotated");
-        assertTrue(logs("EDUCALOG").contains("FirebaseIDService.onNewToken.Refreshed token"));
+        assertTrue(Fields.logs("EDUCALOG").contains("FirebaseIDService.onNewToken.Refreshed token"));
     }
 }

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
@@ -47,11 +46,7 @@ public class NotificationTest {
         notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
         prefs = activity.getSharedPreferences("scheduled_notification_prefs", 0);
         bootReceiver = new ComponentName(activity, CreativeWrapper.BootReceiver.class);
-        ComponentName launcher = new ComponentName(activity, ExampleActivity.class);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-        main.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        Fields.registerLauncher(activity);
     }
 
     private Intent contentIntent(int id) {
