@@ -501,7 +501,7 @@ public class CreativeWrapper {
                     // has already passed. For example, a notification due 90,500 ms from now gives
                     // delta -90500, and -delta/1000 is integer division, so it is rescheduled 90 s
                     // ahead.
-                    int delta = (int)(System.currentTimeMillis() - date);
+                    long delta = System.currentTimeMillis() - date;
                     if (delta > 0) {
                         String packageName = context.getPackageName();
                         String className = context.getPackageManager().getLaunchIntentForPackage( packageName ).getComponent().getClassName();
@@ -1122,7 +1122,7 @@ public class CreativeWrapper {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(activity.getApplicationContext(), uri);
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return durationStr != null ? (Long.parseLong(durationStr) % (60 * 1000f)) / 1000f : 0;
+        return durationStr != null ? Long.parseLong(durationStr) / 1000f : 0;
     }
 
     public static String getDeviceSerial() {

@@ -195,8 +195,8 @@ public class CreativeWrapperTest {
         assertTrue(CreativeWrapper.getAppDirectory().endsWith("/" + activity.getPackageName() + "/"));
 
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.parse("file:///sound.ogg")),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
-        assertEquals(2.5f, CreativeWrapper.getSoundDuration("file:///sound.ogg"), 0);
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "75000");
+        assertEquals(75f, CreativeWrapper.getSoundDuration("file:///sound.ogg"), 0);
     }
 
     @Test

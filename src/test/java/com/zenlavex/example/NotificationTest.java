@@ -139,7 +139,7 @@ public class NotificationTest {
     @Test
     public void bootReceiverPostsMissedOrReschedulesFutureNotifications() {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        CreativeWrapper.scheduleNotification("Play", "Later", 600);
+        CreativeWrapper.scheduleNotification("Play", "Later", 2592000);
         new CreativeWrapper.BootReceiver().onReceive(activity, new Intent(Intent.ACTION_SCREEN_ON));
         assertEquals("Later", prefs.getString("text", ""));
         new CreativeWrapper.BootReceiver().onReceive(activity, boot);
