@@ -12,11 +12,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,6 +43,7 @@ public class AdMobBannerWrapper {
 	private static int BANNER_GRAVITY=Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 	private static boolean isPhone=true;
 	private static boolean isDirectedForKids = false;
+	private static Timer checkTimer;
 
 
 	public static native void onBannerLoaded();
@@ -268,8 +272,10 @@ public class AdMobBannerWrapper {
 
 		createBanner();
 
-		//set timer
-		new Timer().schedule(new TimerTask() {
+		//set timer; a repeated init replaces the previous one, and onDestroy stops it
+		if(checkTimer != null) checkTimer.cancel();
+		checkTimer = new Timer();
+		checkTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -304,12 +310,13 @@ public class AdMobBannerWrapper {
 
 
 	/**
-	 * These forward Activity lifecycle events to the AdView on the UI thread. They are no-ops
-	 * before init or when no AdView exists.
+	 * These forward Activity lifecycle events to the AdView on the UI thread, and onDestroy also
+	 * stops the timer that init starts. They are no-ops before init or when no AdView exists.
 	 */
 	public static void onDestroy()
 	{
 		AdMobWrapper.debugLog("onDestroy: A");
+		if(checkTimer != null) checkTimer.cancel();
 		if(activity == null) return;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -592,6 +599,10 @@ public class AdMobBannerWrapper {
 				}
 
 				AdRequest.Builder builder = new AdRequest.Builder();
+				// The request carries the G rating extras, and ads are tagged with the kids setting.
+				builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+				MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder()
+						.setTagForChildDirectedTreatment(isDirectedForKids ? RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE).build());
 				AdRequest adRequest = builder.build();
 				adView.loadAd(adRequest);
 			}

@@ -102,6 +102,7 @@ public class AdMobInterstitiaVideoAdsWrapper {
                         AdMobWrapper.debugLog("The ad failed to show");
                         mInterstitialAd = null;
                         requestNewInterstitial();
+                        AdMobInterstitialAdsWrapper.onInterstitialDismissed();
                         interstitialShown = false;
 
                     }

@@ -133,6 +133,8 @@ public class AdMobInterstitialAdsWrapper {
                                 AdMobWrapper.debugLog("The ad failed to show: " + adError.getMessage());
                                 mInterstitialAd = null;
                                 requestNewInterstitial();
+                                // Native code heard onInterstitialShown, so it hears the end too.
+                                onInterstitialDismissed();
                                 interstitialShown = false;
 
                             }
@@ -183,14 +185,15 @@ public class AdMobInterstitialAdsWrapper {
 
         if (mInterstitialAd != null) {
             // The flag and the native onInterstitialShown fire before the ad is shown on the UI
-            // thread. If showing then fails, only the flag is cleared and no native dismissal is
-            // sent.
+            // thread. If showing then fails, the flag is cleared and the native dismissal is sent.
+            // The ad is taken now, as the field may be cleared before the UI thread runs.
+            final InterstitialAd ad = mInterstitialAd;
             interstitialShown = true;
             onInterstitialShown();
             AdMobWrapper.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAd.show(AdMobWrapper.activity);
+                    ad.show(AdMobWrapper.activity);
                 }
             });
         } else {

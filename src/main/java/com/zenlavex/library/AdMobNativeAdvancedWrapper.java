@@ -37,12 +37,12 @@ public class AdMobNativeAdvancedWrapper {
     }
 
     public static String getIconURI() {
-        return (isAdLoaded()) ? _ad.getIcon().getUri().toString() : "";
+        return (isAdLoaded() && _ad.getIcon() != null) ? _ad.getIcon().getUri().toString() : "";
     }
 
     public static String getImageURI() {
-        // Only the first image is used.
-        return (isAdLoaded()) ? _ad.getImages().get(0).getUri().toString() : "";
+        // Only the first image is used; an ad without images gives "".
+        return (isAdLoaded() && !_ad.getImages().isEmpty()) ? _ad.getImages().get(0).getUri().toString() : "";
     }
 
     public static void init(Activity act, String id) {
@@ -61,7 +61,7 @@ public class AdMobNativeAdvancedWrapper {
                                         _ad.destroy();
 
                                     Log.d(TAG, "loadNativeAd: COMPLETE");
-                                    Log.d(TAG, "icon: " + nativeAd.getIcon().getUri());
+                                    Log.d(TAG, "icon: " + (nativeAd.getIcon() != null ? nativeAd.getIcon().getUri() : null));
                                     _ad = nativeAd;
                                     _loadingAds = false;
 
@@ -76,8 +76,10 @@ public class AdMobNativeAdvancedWrapper {
                             @Override
                             public void onAdFailedToLoad(LoadAdError adError) {
                                 _loadingAds = false;
-                                // After a failure _ad is null, so isAdLoaded stays false until the
-                                // next successful load.
+                                // After a failure the held ad is destroyed and _ad is null, so
+                                // isAdLoaded stays false until the next successful load.
+                                if (_ad != null)
+                                    _ad.destroy();
                                 _ad = null;
 
                                 Log.e(TAG, "onAdFailedToLoad: " + adError);
@@ -136,10 +138,12 @@ public class AdMobNativeAdvancedWrapper {
     }
 
     private static String truncate(String text, int size) {
+        if (text == null)
+            return "";
         if (text.length() > size) {
             // Result is exactly size characters. For example, size 25 with a 30-character headline
-            // gives its first 22 characters plus "...". Expects non-null text and size of at least
-            // 3.
+            // gives its first 22 characters plus "...". A missing text gives "". Expects size of at
+            // least 3.
             return text.substring(0, size - 3) + "...";
         }
         return text;

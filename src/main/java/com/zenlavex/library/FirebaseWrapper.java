@@ -61,7 +61,7 @@ public class FirebaseWrapper extends FirebaseMessagingService {
             // fetch is pending does not start another one.
             remoteConfigStatus = 1;
             mFirebaseRemoteConfig.fetchAndActivate()
-                .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         if (task.isSuccessful()) {

@@ -47,6 +47,7 @@ public class AdsTest {
         AdMobWrapper.useAdUnitTest = false;
         AdMobWrapper.useAdsInspector = false;
         OfflineAdsActivity.nextAdTimer = 0;
+        NativeAd.iconUri = NativeAd.imageUri = "https://app.example/creative.png";
         NativeCalls.CALLS.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdMobWrapper.init(activity);
@@ -78,6 +79,11 @@ public class AdsTest {
         AdMobInterstitialAdsWrapper.showInterstitialAds();
         assertEquals(2, NativeCalls.CALLS.size());
         assertTrue(AdMobInterstitialAdsWrapper.isInterstitialReady());
+
+        activity.finish();
+        AdMobInterstitialAdsWrapper.showInterstitialAds(true);
+        assertEquals("onInterstitialDismissed", NativeCalls.CALLS.get(3));
+        assertFalse(AdMobInterstitialAdsWrapper.isInterstitialShown());
     }
 
     @Test
@@ -198,6 +204,17 @@ public class AdsTest {
         AdMobNativeAdvancedWrapper.performClick();
         AdMobNativeAdvancedWrapper.registerImpression();
         assertEquals(List.of("click " + NativeAd.headline, "impression " + NativeAd.headline), Fields.logs("NativeAd"));
+    }
+
+    @Test
+    public void nativeAdWithoutIconImageBodyOrCallToActionGivesEmptyTexts() throws Exception {
+        NativeAd.iconUri = NativeAd.imageUri = NativeAd.body = NativeAd.callToAction = null;
+        AdMobNativeAdvancedWrapper.init(activity, "native-unit");
+        Thread.sleep(700);
+        deliver();
+        assertEquals(List.of("onAdLoaded"), NativeCalls.CALLS);
+        assertEquals("", AdMobNativeAdvancedWrapper.getIconURI() + AdMobNativeAdvancedWrapper.getImageURI()
+                + AdMobNativeAdvancedWrapper.getBody() + AdMobNativeAdvancedWrapper.getCallToAction());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class BannerTest {
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertEquals(View.GONE, offline.getVisibility());
         assertTrue(NativeCalls.CALLS.contains("onBannerLoaded"));
+        assertTrue(Fields.logs("AdView").contains("request Bundle[{max_ad_content_rating=G}], child-directed 0"));
 
         AdMobBannerWrapper.hideBanner();
         assertEquals(View.GONE, adView.getVisibility());

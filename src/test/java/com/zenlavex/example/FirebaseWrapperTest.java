@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseWrapperTest {
@@ -59,6 +60,16 @@ public class FirebaseWrapperTest {
         FirebaseWrapper.fetchRemoteConfig();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(45, FirebaseWrapper.getConfigLong(FREQUENCY, 180));
+    }
+
+    @Test
+    public void fetchCompletesAfterTheFirstActivityStops() throws Exception {
+        Fields.set(FirebaseWrapper.class, "activity", null);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        FirebaseWrapper.init(first.get());
+        first.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FirebaseWrapper.isRemoteConfigUpdated());
     }
 
     @Test

@@ -1,13 +1,32 @@
 /* Stand-in for the Google Mobile Ads SDK (an ad service is not rebuilt): only the members this library calls. */
 package com.google.android.gms.ads;
 
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
 public class AdRequest {
-    private AdRequest() {
+    private final Map<Class<?>, Bundle> networkExtras;
+
+    private AdRequest(Builder builder) {
+        networkExtras = new HashMap<>(builder.networkExtras);
+    }
+
+    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
+        return networkExtras.get(adapterClass);
     }
 
     public static class Builder {
+        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+            networkExtras.put(adapterClass, extras);
+            return this;
+        }
+
         public AdRequest build() {
-            return new AdRequest();
+            return new AdRequest(this);
         }
     }
 }

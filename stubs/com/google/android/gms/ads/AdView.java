@@ -5,7 +5,9 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-/** A real View of the banner's size; a load answers on the main looper with an ad, or a failure when offline. */
+import com.google.ads.mediation.admob.AdMobAdapter;
+
+/** A real View of the banner's size; it logs what a request asks for, and a load answers on the main looper with an ad, or a failure when offline. */
 public class AdView extends View {
     private static final String TAG = "AdView";
 
@@ -35,6 +37,8 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+        Log.d(TAG, "request " + request.getNetworkExtrasBundle(AdMobAdapter.class) + ", child-directed "
+                + MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
         final boolean online = StandIn.online(getContext());
         StandIn.later(new Runnable() {
             @Override

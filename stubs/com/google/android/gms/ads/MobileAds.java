@@ -5,6 +5,16 @@ import android.content.Context;
 import android.util.Log;
 
 public class MobileAds {
+    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+
+    public static RequestConfiguration getRequestConfiguration() {
+        return requestConfiguration;
+    }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
+    }
+
     /** The stand-in has no inspector screen: it reports at once, on the main looper, that it closed with no error. */
     public static void openAdInspector(Context context, final OnAdInspectorClosedListener listener) {
         Log.d("MobileAds", "ad inspector opened");

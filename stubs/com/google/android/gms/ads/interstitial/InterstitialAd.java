@@ -5,12 +5,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.StandIn;
 
-/** An interstitial that, once shown, is closed at once by its user: the dismissal follows on the main looper. */
+/** An interstitial that, once shown, is closed at once by its user: the dismissal follows on the main looper. It fails to show over a finishing activity. */
 public class InterstitialAd {
     private final String adUnitId;
     private final ResponseInfo responseInfo = new ResponseInfo();
@@ -47,6 +48,10 @@ public class InterstitialAd {
         Log.d("InterstitialAd", "show " + adUnitId);
         final FullScreenContentCallback shown = callback;
         if (shown == null) return;
+        if (activity.isFinishing()) {
+            shown.onAdFailedToShowFullScreenContent(new AdError(4, "The app is not in the foreground"));
+            return;
+        }
         shown.onAdShowedFullScreenContent();
         StandIn.later(new Runnable() {
             @Override

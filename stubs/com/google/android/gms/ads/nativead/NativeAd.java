@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.Collections;
 import java.util.List;
 
-/** A native ad carrying the creative held in the static fields below, which the example and tests set as a campaign would. */
+/** A native ad carrying the creative held in the static fields below, which the example and tests set as a campaign would; a null asset is one the ad lacks. */
 public class NativeAd {
     public static String headline = "Learn the alphabet";
     public static String body = "Letters, sounds and songs for young learners.";
@@ -19,8 +19,8 @@ public class NativeAd {
     private final String adHeadline = headline;
     private final String adBody = body;
     private final String adCallToAction = callToAction;
-    private final Image icon = new Image(Uri.parse(iconUri));
-    private final List<Image> images = Collections.singletonList(new Image(Uri.parse(imageUri)));
+    private final Image icon = iconUri == null ? null : new Image(Uri.parse(iconUri));
+    private final List<Image> images = imageUri == null ? Collections.<Image>emptyList() : Collections.singletonList(new Image(Uri.parse(imageUri)));
 
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd ad);
