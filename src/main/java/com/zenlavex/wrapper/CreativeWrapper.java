@@ -175,7 +175,8 @@ public class CreativeWrapper {
     }
 
     public static void clearNotification(int id) {
-        // Expects mNotificationManager to have been set by an earlier notification.
+        // Does nothing until a notification manager has been obtained by an earlier notification.
+        if (mNotificationManager == null) return;
         mNotificationManager.cancel(id);
     }
 
@@ -253,7 +254,7 @@ public class CreativeWrapper {
             File src = new File(fn);
             File dst = new File(folder.getAbsolutePath() + "/" + applicationName + "/" + newfn);
 
-            FileChannel inChannel, outChannel;
+            FileChannel inChannel = null, outChannel = null;
 
             // Create source and destination
             try {
@@ -262,9 +263,6 @@ public class CreativeWrapper {
 
                 // Do a 1-1 copy, now we have permission
                 inChannel.transferTo(0, inChannel.size(), outChannel);
-
-                inChannel.close();
-                outChannel.close();
 
                 // The scan makes the file visible to gallery apps. Success is reported without
                 // waiting for the scan, whose callback only logs.
@@ -281,6 +279,10 @@ public class CreativeWrapper {
 
             } catch(IOException exc) {
                 onCopyFileToSDSuccess("FAILED");
+            } finally {
+                // Closed whether the copy worked or not
+                if (inChannel != null) inChannel.close();
+                if (outChannel != null) outChannel.close();
             }
         } else {
 
@@ -314,8 +316,11 @@ public class CreativeWrapper {
                     debugLog("copyFileToSDGranted: Failed to get output stream.");
                 }
 
-                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)) {
+                // No stream, or a source that is no image, fails like a failed compress
+                if (stream == null || bitmap == null || !bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)) {
                     debugLog("copyFileToSDGranted: Failed to save bitmap.");
+                    // Remove the MediaStore record that holds no image
+                    resolver.delete(uri, null, null);
                     onCopyFileToSDSuccess("FAILED");
                 } else {
                     // getEncodedPath is the path part of the content URI, not a filesystem path.
@@ -598,6 +603,20 @@ public class CreativeWrapper {
     }
 
     /**
+     * A content URI from the FileProvider given to setAppProvider, as Android 7 and later refuse to
+     * share a file URI; the file URI while no provider is given.
+     */
+    private static Uri getShareUri(File file) {
+        if (appProvider == null) return Uri.fromFile(file);
+        try {
+            String authority = activity.getPackageManager().getProviderInfo(new ComponentName(activity, appProvider.getClass()), 0).authority;
+            return FileProvider.getUriForFile(activity, authority, file);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalArgumentException("The app provider is not in the manifest", e);
+        }
+    }
+
+    /**
      * Applies to notifications posted after this call. On API 26 and later the channel is created
      * in updateNotification.
      */
@@ -666,7 +685,7 @@ public class CreativeWrapper {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType(type);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFileToShare));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, getShareUri(imageFileToShare));
             activity.startActivity(Intent.createChooser(shareIntent, "Share using"));
 
         } catch(Exception e) {
@@ -705,7 +724,7 @@ public class CreativeWrapper {
         if(isAppInstalled("com.instagram.android"))
             shareIntent.setPackage("com.instagram.android");
 
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, getShareUri(new File(imagePath)));
         activity.startActivity(Intent.createChooser(shareIntent, "Share to"));
     }
 
@@ -737,9 +756,12 @@ public class CreativeWrapper {
      * The dialog appears 6 s later. The Timer thread posts it to the UI thread.
      */
     public static void showDialogUpdate(final boolean forcedUpdate) {
+        final Timer timer = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                // The only task, so its Timer thread ends here
+                timer.cancel();
                 debugLog("showDialogUpdate");
                 activity.runOnUiThread( new Runnable() {
                     @Override
@@ -779,7 +801,6 @@ public class CreativeWrapper {
                 });
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 6 * 1000);
     }
 
@@ -870,7 +891,15 @@ public class CreativeWrapper {
         // Play the raw sound directly as well
         final int sound_id = res.getIdentifier(sound, "raw", pakName);
         final MediaPlayer mp = MediaPlayer.create(context, sound_id);
-        if (mp != null) mp.start();
+        if (mp != null) {
+            // Released once the sound has played
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
+            mp.start();
+        }
 
         final NotificationCompat.Builder notification = new NotificationCompat.Builder(context, _defaultChannelId)
                 .setContentTitle(title)
@@ -1122,6 +1151,11 @@ public class CreativeWrapper {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(activity.getApplicationContext(), uri);
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return durationStr != null ? Long.parseLong(durationStr) / 1000f : 0;
     }
 
@@ -1242,8 +1276,9 @@ public class CreativeWrapper {
 
         StringBuilder responseStr = new StringBuilder();
 
+        BufferedReader in = null;
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(obj.openStream()));
+            in = new BufferedReader(new InputStreamReader(obj.openStream()));
 
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
@@ -1253,6 +1288,11 @@ public class CreativeWrapper {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A read error leaves the reader open, so it is closed here
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
             return;
         }
 

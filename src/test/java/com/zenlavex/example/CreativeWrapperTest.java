@@ -14,14 +14,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.WindowManager;
+
+import androidx.core.content.FileProvider;
 
 import app.example.TimestampServer;
 import com.sun.net.httpserver.HttpServer;
@@ -112,6 +117,21 @@ public class CreativeWrapperTest {
         Intent video = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.instagram.android", video.getPackage());
         assertEquals("video/*", video.getType());
+
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+        ProviderInfo files = new ProviderInfo();
+        files.authority = "com.zenlavex.example.files";
+        files.name = FileProvider.class.getName();
+        files.packageName = activity.getPackageName();
+        files.metaData = new Bundle();
+        files.metaData.putInt("android.support.FILE_PROVIDER_PATHS", zenlavex.com.libeducaadsv2.R.xml.share_paths);
+        shadowOf(activity.getPackageManager()).addOrUpdateProvider(files);
+        CreativeWrapper.setAppProvider(new FileProvider());
+        CreativeWrapper.shareVideoToInstagram(new File(activity.getCacheDir(), "run.mp4").getPath());
+        CreativeWrapper.setAppProvider(null);
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        assertEquals("content://com.zenlavex.example.files/cache/run.mp4", started().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         onlyABrowser();
         CreativeWrapper.shareToWhatsapp("hi");

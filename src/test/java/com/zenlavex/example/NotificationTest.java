@@ -59,6 +59,7 @@ public class NotificationTest {
 
     @Test
     public void createNotificationPostsInTurnWithExtrasOnTheNextOneOnly() {
+        CreativeWrapper.clearNotification(0);
         CreativeWrapper.addNotificationExtra("reward", "coins");
         assertEquals(0, CreativeWrapper.createNotification("Hello", "First"));
         assertEquals(1, CreativeWrapper.createNotification("Hello", "Second"));
