@@ -280,7 +280,7 @@ public class AdMobBannerWrapper {
 			@Override
 			public void run() {
 				scheduleCheckDoubleBanner();
-			} }, 00, 2000);
+			} }, 0, 2000);
 	}
 
 	public static boolean isLongPhone()

@@ -34,12 +34,12 @@ public class AdMobInterstitiaVideoAdsWrapper {
     private static InterstitialAd mInterstitialAd;
     private static InterstitialAdLoadCallback loadCb;
 
-    public static void init(Activity act, String key, int interstitialR, String OfflinePackageName, boolean directedForKids) {
+    public static void init(Activity act, String key, int interstitialR, String offlinePackageName, boolean directedForKids) {
         activity = act;
 
         isDirectedForKids = directedForKids;
         INTERSTITIAL_OFFLINE = interstitialR;
-        PACKAGE_NAME = OfflinePackageName;
+        PACKAGE_NAME = offlinePackageName;
         UNIT_AD_ID = key;
 
         loadCb = new InterstitialAdLoadCallback() {

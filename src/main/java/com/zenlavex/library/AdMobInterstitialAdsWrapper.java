@@ -32,10 +32,10 @@ public class AdMobInterstitialAdsWrapper {
     private static InterstitialAd mInterstitialAd;
 
 
-    public static void init(Activity act, String key, int interstitialR, String OfflinePackageName, boolean directedForKids) {
+    public static void init(Activity act, String key, int interstitialR, String offlinePackageName, boolean directedForKids) {
         isDirectedForKids = directedForKids;
         INTERSTITIAL_OFFLINE = interstitialR;
-        PACKAGE_NAME = OfflinePackageName;
+        PACKAGE_NAME = offlinePackageName;
 
         if (AdMobWrapper.useAdUnitTest) {
             // With useAdUnitTest set, this fixed test unit id is used and the passed key is

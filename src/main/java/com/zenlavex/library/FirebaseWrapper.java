@@ -83,7 +83,7 @@ public class FirebaseWrapper extends FirebaseMessagingService {
         if(remoteConfigStatus == 2) {
             if(mFirebaseRemoteConfig != null)
                 if(!mFirebaseRemoteConfig.getString(key).isEmpty())
-                    return (boolean)mFirebaseRemoteConfig.getBoolean(key);
+                    return mFirebaseRemoteConfig.getBoolean(key);
         }
         return defaultValue;
     }
@@ -91,7 +91,7 @@ public class FirebaseWrapper extends FirebaseMessagingService {
         if(remoteConfigStatus == 2) {
             if(mFirebaseRemoteConfig != null)
                 if(!mFirebaseRemoteConfig.getString(key).isEmpty())
-                    return (double)mFirebaseRemoteConfig.getDouble(key);
+                    return mFirebaseRemoteConfig.getDouble(key);
         }
         return defaultValue;
     }
@@ -99,7 +99,7 @@ public class FirebaseWrapper extends FirebaseMessagingService {
         if(remoteConfigStatus == 2) {
             if(mFirebaseRemoteConfig != null)
                 if(!mFirebaseRemoteConfig.getString(key).isEmpty())
-                    return (long)mFirebaseRemoteConfig.getLong(key);
+                    return mFirebaseRemoteConfig.getLong(key);
         }
         return defaultValue;
     }
@@ -155,8 +155,7 @@ public class FirebaseWrapper extends FirebaseMessagingService {
                     return;
                 }
                 // Get new FCM registration token
-                String _token = task.getResult();
-                messagingToken = _token;
+                messagingToken = task.getResult();
             }
         });
 
