@@ -153,7 +153,7 @@ public class CreativeWrapper {
 
         // Clear persistent storage of variables so scheduled notifications are also
         // disabled post-reboot
-        SharedPreferences scheduledNotificationPrefs = context.getSharedPreferences(CreativeWrapper.scheduledNotificationPrefs, 0);
+        SharedPreferences scheduledNotificationPrefs = context.getSharedPreferences(CreativeWrapper.scheduledNotificationPrefs, Context.MODE_PRIVATE);
         // Clears every key in the file, so the pending notification is gone after reboot too.
         SharedPreferences.Editor scheduledNotificationEditor = scheduledNotificationPrefs.edit();
         scheduledNotificationEditor.clear();
@@ -448,7 +448,7 @@ public class CreativeWrapper {
     public static class WakefulReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SharedPreferences scheduledNotificationPrefs = context.getSharedPreferences(CreativeWrapper.scheduledNotificationPrefs, 0);
+            SharedPreferences scheduledNotificationPrefs = context.getSharedPreferences(CreativeWrapper.scheduledNotificationPrefs, Context.MODE_PRIVATE);
             String title = scheduledNotificationPrefs.getString("title", "");
             String text = scheduledNotificationPrefs.getString("text", "");
             String sound = scheduledNotificationPrefs.getString("notificationSound", CreativeWrapper._defaultNotificationSound);
@@ -484,8 +484,8 @@ public class CreativeWrapper {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only the boot broadcast is handled; any other action is ignored.
-            if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
-                SharedPreferences scheduledNotificationPrefs = context.getSharedPreferences(CreativeWrapper.scheduledNotificationPrefs, 0);
+            if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+                SharedPreferences scheduledNotificationPrefs = context.getSharedPreferences(CreativeWrapper.scheduledNotificationPrefs, Context.MODE_PRIVATE);
 
                 // Get the variables we set at scheduleNotification
                 String title = scheduledNotificationPrefs.getString("title", "");
@@ -565,7 +565,7 @@ public class CreativeWrapper {
         Date date = calendar.getTime();
 
         // Store in Shared Preferences the items we need to reload the Alarm post-reboot
-        SharedPreferences scheduledNotificationPrefs = context.getSharedPreferences(CreativeWrapper.scheduledNotificationPrefs, 0);
+        SharedPreferences scheduledNotificationPrefs = context.getSharedPreferences(CreativeWrapper.scheduledNotificationPrefs, Context.MODE_PRIVATE);
         SharedPreferences.Editor scheduledNotificationEditor = scheduledNotificationPrefs.edit();
 
         scheduledNotificationEditor.putString("title", title);
@@ -808,14 +808,14 @@ public class CreativeWrapper {
      * A dialog that is already showing is reused with the new texts. Otherwise a new
      * indeterminate, non-cancellable one is made, and only hideLoadingDialog closes it.
      */
-    public static void showLoadingDialog(final String Title, final String Text) {
+    public static void showLoadingDialog(final String title, final String text) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 if ((ringProgressDialog != null) && ringProgressDialog.isShowing()) {
-                    ringProgressDialog.setTitle(Title);
-                    ringProgressDialog.setMessage(Text);
+                    ringProgressDialog.setTitle(title);
+                    ringProgressDialog.setMessage(text);
                 } else {
-                    ringProgressDialog = ProgressDialog.show(activity, Title, Text, true);
+                    ringProgressDialog = ProgressDialog.show(activity, title, text, true);
                     ringProgressDialog.setCancelable(false);
                 }
             }
@@ -976,9 +976,9 @@ public class CreativeWrapper {
      * four utm fields.
      */
     public static void openOtherAppWithReferrer(String appID, String referrerValue) {
-        String isReferrer = "";
+        String referrer = "";
         if (!referrerValue.equals("")) {
-            isReferrer = "&referrer=utm_source=" + referrerValue + "&utm_medium=" + referrerValue + "&utm_content=" + referrerValue + "&utm_campaign=" + referrerValue;
+            referrer = "&referrer=utm_source=" + referrerValue + "&utm_medium=" + referrerValue + "&utm_content=" + referrerValue + "&utm_campaign=" + referrerValue;
         }
 
         String base_url = "market://details?id=";
@@ -994,10 +994,10 @@ public class CreativeWrapper {
         try {
             // The store app scheme is tried first, then the web URL. If neither can be opened,
             // only a debug log line records it.
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(base_url + appID + isReferrer)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(base_url + appID + referrer)));
         } catch (Exception anfe) {
             try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( base_https_url + appID + isReferrer)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( base_https_url + appID + referrer)));
             } catch (Exception e) {
                 debugLog("openOtherAppWithReferrer: Browser not installed");
             }
@@ -1096,7 +1096,7 @@ public class CreativeWrapper {
         long blockSize;
         long availableBlocks;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSizeLong();
             availableBlocks = statFs.getAvailableBlocksLong();
         }
@@ -1232,11 +1232,11 @@ public class CreativeWrapper {
             }
             debugLog("getStringFromURL: ProtocolException: " + protocolException.getMessage());
         }
-        catch(IOException IOException) {
+        catch(IOException ioException) {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
-            debugLog("getStringFromURL: IOException: " + IOException.getMessage());
+            debugLog("getStringFromURL: IOException: " + ioException.getMessage());
         }
         // just in case something not found
         catch(Exception exception) {
@@ -1457,10 +1457,9 @@ public class CreativeWrapper {
     }
 
     public static boolean isTablet() {
-        // The low four bits are the screen size class, where 1 and 2 are SMALL and NORMAL.
-        // Anything else, including UNDEFINED, counts as a tablet, and a long phone always counts
-        // as one.
-        boolean isTabletTemp = (activity == null) || ((((activity.getResources().getConfiguration().screenLayout & 0xF) != 2) && ((activity.getResources().getConfiguration().screenLayout & 0xF) != 1)));
+        // A screen size class other than SMALL or NORMAL, including UNDEFINED, counts as a
+        // tablet, and a long phone always counts as one.
+        boolean isTabletTemp = (activity == null) || ((((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_NORMAL) && ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_SMALL)));
         return !isLongPhone() ? isTabletTemp : true;
     }
 
